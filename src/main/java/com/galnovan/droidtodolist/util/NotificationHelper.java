@@ -18,7 +18,7 @@ import android.os.Vibrator;
 
 import androidx.core.app.NotificationCompat;
 
-import com.galnovan.droidtodolist.NotificationActivity;
+import com.galnovan.droidtodolist.DroidToDoListActivity;
 import com.galnovan.droidtodolist.R;
 
 /**
@@ -53,7 +53,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder;
 
 
-        Intent intent = new Intent(sApplicationContext, NotificationActivity.class);
+        Intent intent = new Intent(sApplicationContext, DroidToDoListActivity.class);
 
 
         intent.setAction("android.intent.action.MAIN");
