@@ -1,8 +1,12 @@
 package com.galnovan.droidtodolist;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.galnovan.droidtodolist.data.DBAdapter;
+import com.galnovan.droidtodolist.receiver.NotifyItemDueReceiver;
 import com.galnovan.droidtodolist.ui.ActionBar;
 import com.galnovan.droidtodolist.ui.ActionBar.OnBackClickedListener;
 import com.galnovan.droidtodolist.util.DateHelper;
@@ -257,7 +262,24 @@ public class EditItemActivity extends Activity implements OnClickListener {
 
     private void setUpNotificationAlarm(final int notifyMode) {
 
-        SystemSettings.getNotificationTimeInMinute(notifyMode);
+        final int minutesBefore = SystemSettings.getNotificationTimeInMinute(notifyMode);
+
+        // The item's own uri keeps its alarm apart from the daily one and from other items'.
+        final Intent intent = new Intent(this, NotifyItemDueReceiver.class);
+        intent.setData(Uri.parse("com.galnovan.droidtodolist://item/id/" + mItemId));
+        intent.putExtra(NotifyItemDueReceiver.EXTRA_ITEM_TITLE, mTitle);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        final AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+        if (minutesBefore == 0 || mDueDate == null || mDueDate.length() == 0) {
+            alarmManager.cancel(pendingIntent);
+            return;
+        }
+
+        // The due date has no time of day, so the reminder counts back from its start.
+        final long dueTime = DateHelper.convertDbDateStringToDateObject(mDueDate).getTime();
+        alarmManager.set(AlarmManager.RTC_WAKEUP, dueTime - minutesBefore * 60000L, pendingIntent);
     }
 
     private void back() {

@@ -29,6 +29,11 @@ public class NotifyItemDueReceiver extends BroadcastReceiver
     private static final int ALARM_REQUEST_CODE = 2;
 
     /**
+     * The title of the item whose reminder went off; the midnight alarm carries none.
+     */
+    public static final String EXTRA_ITEM_TITLE = "EXTRA_ITEM_TITLE";
+
+    /**
      * When Android system send an alarm (notification), this method is called.
      */
     @Override
@@ -39,7 +44,18 @@ public class NotifyItemDueReceiver extends BroadcastReceiver
         // Notifications are on when the preference was never saved. The next alarm is scheduled
         // either way, so turning the setting back on takes effect at the following midnight.
         if (settings.getBoolean("ITEM_NOTIFICATIONS", true))
-            notifyItemDue(context);
+        {
+            String itemTitle = intent.getStringExtra(EXTRA_ITEM_TITLE);
+            // An item's reminder, set on the edit screen, names its item; the midnight alarm
+            // names none.
+            if (itemTitle != null)
+            {
+                NotificationHelper.init(context);
+                NotificationHelper.sendNotification(itemTitle);
+            }
+            else
+                notifyItemDue(context);
+        }
         // Schedule the next alarm.
         setAlarmManager(context);
     }
