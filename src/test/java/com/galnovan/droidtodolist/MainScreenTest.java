@@ -421,6 +421,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void sortByDuePutsUndatedItemsLastAndSortByPriorityPutsHighFirst() {
+        DBAdapter db = db();
+        db.addDefaultList();
+        db.updateItem((int) db.addItem(1, "undated"), 1, "undated", null, "", null, 0, 0, 0);
+        db.updateItem((int) db.addItem(1, "late"), 1, "late", null, "2027-03-01", null, 0, 2, 0);
+        db.updateItem((int) db.addItem(1, "soon"), 1, "soon", null, "2027-01-01", null, 0, 1, 0);
+        db.close();
+        DroidToDoListActivity activity = open(new Intent());
+
+        Dialog dialog = clickMoreMenu(activity, R.id.main_more_menu_sort_button);
+        dialog.findViewById(R.id.sort_selection_dialog_radio_due).performClick();
+        dialog.findViewById(R.id.sort_selection_dialog_ok_button).performClick();
+        assertEquals(List.of("soon", "late", "undated"), shownTitles(activity));
+
+        dialog = clickMoreMenu(activity, R.id.main_more_menu_sort_button);
+        dialog.findViewById(R.id.sort_selection_dialog_radio_priority).performClick();
+        dialog.findViewById(R.id.sort_selection_dialog_ok_button).performClick();
+        assertEquals(List.of("undated", "soon", "late"), shownTitles(activity));
+    }
+
+    @Test
     public void settingsThemeChoiceRestartsTheMainScreenInThatTheme() {
         DroidToDoListActivity activity = open(new Intent());
         int lightColor = ThemeStyleAttr.getData(activity, R.attr.main_nav_scroll_bar_background);

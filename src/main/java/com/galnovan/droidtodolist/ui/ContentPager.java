@@ -10,11 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class ContentPager extends ViewPager
 {
-    public ContentPager(Context context)
-    {
-        this(context, null);
-    }
-
     public ContentPager(Context context, AttributeSet attrs)
     {
         super(context, attrs);
