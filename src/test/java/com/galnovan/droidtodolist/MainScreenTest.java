@@ -347,19 +347,23 @@ public class MainScreenTest {
         db.close();
     }
 
-    @Test
-    public void deleteListRemovesItWithItsItems() {
+    /** The default list, then list 2, "Home", holding one item. */
+    static void homeListWith(String item) {
         DBAdapter db = db();
         db.addDefaultList();
         db.addList("Home");
-        db.addItem(2, "Keep");
+        db.addItem(2, item);
         db.close();
+    }
+
+    @Test
+    public void deleteListRemovesItWithItsItems() {
+        homeListWith("Keep");
         DroidToDoListActivity activity = open(new Intent());
         addItem(activity, "Gone");
 
         clickMoreMenu(activity, R.id.main_more_menu_delete_list_button)
                 .findViewById(R.id.delete_list_dialog_ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(List.of("Home"), navNames(activity));
         assertEquals(List.of("Keep"), shownTitles(activity));
@@ -373,7 +377,6 @@ public class MainScreenTest {
 
         clickMoreMenu(activity, R.id.main_more_menu_delete_list_button)
                 .findViewById(R.id.delete_list_dialog_ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(List.of("To-Do"), navNames(activity));
         assertEquals(List.of(), shownTitles(activity));
@@ -382,11 +385,7 @@ public class MainScreenTest {
 
     @Test
     public void navBarNameSwitchesThePageAndSwipingHighlightsTheName() {
-        DBAdapter db = db();
-        db.addDefaultList();
-        db.addList("Home");
-        db.addItem(2, "Sweep");
-        db.close();
+        homeListWith("Sweep");
         DroidToDoListActivity activity = open(new Intent());
         ViewPager pager = activity.findViewById(R.id.main_content_pager);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_nav_scroll_bar)).getChildAt(0);
