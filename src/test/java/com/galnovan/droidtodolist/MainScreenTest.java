@@ -2,8 +2,8 @@ package com.galnovan.droidtodolist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,7 +130,7 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString();
     }
 
-    /** Column column of list 1's items, alphabetically. */
+    /** One column of list 1's items, in alphabetical order. */
     static List<String> items(int column) {
         DBAdapter db = db();
         Cursor cursor = db.getListItemCursor(1, SystemSettings.SORT_MODE_ALPHABETICALLY);
