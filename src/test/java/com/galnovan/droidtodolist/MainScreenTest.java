@@ -346,26 +346,26 @@ public class MainScreenTest {
         db.close();
     }
 
-    /** The default list, then list 2, "Home", holding one item. */
-    static void homeListWith(String item) {
+    /** Lists "To-Do" (id 1) and "Work" (id 2), with items titled "item 1".."item n" on Work. */
+    static void lists(int workItems) {
         DBAdapter db = db();
         db.addDefaultList();
-        db.addList("Home");
-        db.addItem(2, item);
+        db.addList("Work");
+        for (int i = 1; i <= workItems; i++) db.addItem(2, "item " + i);
         db.close();
     }
 
     @Test
     public void deleteListRemovesItWithItsItems() {
-        homeListWith("Keep");
+        lists(1);
         DroidToDoListActivity activity = open(new Intent());
         addItem(activity, "Gone");
 
         clickMoreMenu(activity, R.id.main_more_menu_delete_list_button)
                 .findViewById(R.id.delete_list_dialog_ok_button).performClick();
 
-        assertEquals(List.of("Home"), navNames(activity));
-        assertEquals(List.of("Keep"), shownTitles(activity));
+        assertEquals(List.of("Work"), navNames(activity));
+        assertEquals(List.of("item 1"), shownTitles(activity));
         assertEquals(List.of(), items(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
     }
 
@@ -384,7 +384,7 @@ public class MainScreenTest {
 
     @Test
     public void navBarNameSwitchesThePageAndSwipingHighlightsTheName() {
-        homeListWith("Sweep");
+        lists(1);
         DroidToDoListActivity activity = open(new Intent());
         ViewPager pager = activity.findViewById(R.id.main_content_pager);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_nav_scroll_bar)).getChildAt(0);
@@ -392,7 +392,7 @@ public class MainScreenTest {
         buttons.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(List.of("Sweep"), shownTitles(activity));
+        assertEquals(List.of("item 1"), shownTitles(activity));
 
         pager.setCurrentItem(0);
         int highlighted = ((TextView) buttons.getChildAt(0)).getCurrentTextColor();

@@ -1,6 +1,7 @@
 package com.galnovan.droidtodolist;
 
 import static com.galnovan.droidtodolist.MainScreenTest.db;
+import static com.galnovan.droidtodolist.MainScreenTest.lists;
 import static com.galnovan.droidtodolist.MainScreenTest.open;
 import static com.galnovan.droidtodolist.MainScreenTest.shownTitles;
 import static org.junit.Assert.assertEquals;
@@ -45,15 +46,6 @@ public class WidgetTest {
 
     static ShadowAppWidgetManager host() {
         return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-    }
-
-    /** Lists "To-Do" (id 1) and "Work" (id 2), with items titled "item 1".."item n" on Work. */
-    static void lists(int workItems) {
-        DBAdapter db = db();
-        db.addDefaultList();
-        db.addList("Work");
-        for (int i = 1; i <= workItems; i++) db.addItem(2, "item " + i);
-        db.close();
     }
 
     /** The launcher adds a widget and runs its configure activity; the user picks a list, colour and transparency. */
