@@ -455,6 +455,7 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
             // Clear states
             mActionBar.clearSelectedLayout();
             mSelectedItemsCount = 0;
+            mSelectedItemIdArrayList.clear();
             // Update List filter
             if (mFilterString != "" && mFilterString.length() > 0)
             {
@@ -854,6 +855,7 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
             mActionBar.closeSearchEditText();
             mActionBar.clearSelectedLayout();
             mSelectedItemsCount = 0;
+            mSelectedItemIdArrayList.clear();
         }
     }
 

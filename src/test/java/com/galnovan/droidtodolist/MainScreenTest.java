@@ -217,6 +217,22 @@ public class MainScreenTest {
         assertEquals(List.of("a"), items(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
     }
 
+    @Test
+    public void addingAnItemDropsTheSelectionSoDeleteTakesOnlyTheNewOne() {
+        DroidToDoListActivity activity = open(new Intent());
+        addItem(activity, "Call plumber");
+        addItem(activity, "Fix bike");
+        longPress(activity, 0);
+
+        addItem(activity, "Oil chain");
+        longPress(activity, 2);
+        assertEquals("1 selected", actionBarTitle(activity));
+        activity.findViewById(R.id.action_bar_delete_image_button).performClick();
+
+        assertEquals(List.of("Oil chain", "Fix bike"), shownTitles(activity));
+        assertEquals(List.of("Fix bike", "Oil chain"), items(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
+    }
+
     static void longPress(DroidToDoListActivity activity, int position) {
         row(activity, position).findViewById(R.id.to_do_list_row_item_body_layout).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
