@@ -203,11 +203,9 @@ public class MainScreenTest {
         addItem(activity, "b");
         addItem(activity, "c");
 
-        row(activity, 0).findViewById(R.id.to_do_list_row_item_body_layout).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(activity, 0);
         assertEquals("1 selected", actionBarTitle(activity));
-        row(activity, 1).findViewById(R.id.to_do_list_row_item_body_layout).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(activity, 1);
         assertEquals("2 selected", actionBarTitle(activity));
 
         activity.findViewById(R.id.action_bar_delete_image_button).performClick();
