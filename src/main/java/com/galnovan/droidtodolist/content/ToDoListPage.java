@@ -70,6 +70,7 @@ public class ToDoListPage {
 
 	public void setListId(int listId) {
 		mListId = listId;
+		mListViewDataArrayList.clear();
 		setupData();
 	}
 
@@ -133,13 +134,15 @@ public class ToDoListPage {
 	}
 
 	/**
-	 * The adapter keeps this same list instance, so the list is refilled in place and then
-	 * notified. setListId must have run first, because that is where the adapter is created.
+	 * The list is refilled in place and handed back to the adapter, which drops any filter; callers
+	 * filter again afterwards. setListId must have run first, because that is where the adapter is
+	 * created.
 	 */
 	public void reloadDataAndRefreshList() {
 		mListViewDataArrayList.clear();
 		loadDataFromDBToDataList();
-		mToDoListAdapter.notifyDataSetChanged();
+		mToDoListAdapter.replaceAndNotifyDataSetChanged(mListViewDataArrayList);
+		isShowingFilteredContent = false;
 		updateNoItemTextIfNecessary();
 	}
 

@@ -82,6 +82,12 @@ public class ContentPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // getAndUpdateLastestList drops every cached page, so the pager must rebuild each one.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == (View) object;
     }
