@@ -1006,6 +1006,7 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
                 // never stay hidden under the filter.
                 mActionBar.clearSelectedLayout();
                 mSelectedItemsCount = 0;
+                mSelectedItemIdArrayList.clear();
                 mContentPagerAdapter.removeSelectedFromListPage(mCurrentPagePosition);
             }
             //Do filtering
