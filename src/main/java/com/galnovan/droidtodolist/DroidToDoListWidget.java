@@ -75,12 +75,11 @@ public class DroidToDoListWidget extends AppWidgetProvider {
 
             // retrieve info from db
             final Cursor widgetCursor = dbAdapter.getWidgetCursor(wId);
-            // If this id has no settings row, the adapter is closed here and the method returns.
-            // Ids after this one in the array are then not drawn in this pass.
+            // If this id has no settings row, it is skipped and the ids after it are still drawn.
             if (widgetCursor.getCount() <= 0) {
                 // widget setting doesn't exist, (not usually)
-                dbAdapter.close();
-                return;
+                widgetCursor.close();
+                continue;
             }
 
             widgetCursor.moveToFirst();
