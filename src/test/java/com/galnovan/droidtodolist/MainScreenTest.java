@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.galnovan.droidtodolist.content.ToDoListPage;
+import com.galnovan.droidtodolist.data.ContentPagerAdapter;
 import com.galnovan.droidtodolist.data.DBAdapter;
 import com.galnovan.droidtodolist.util.SystemSettings;
 import com.galnovan.droidtodolist.util.ThemeStyleAttr;
@@ -231,6 +233,21 @@ public class MainScreenTest {
         assertEquals(List.of("Fix bike", "Oil chain"), items(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
     }
 
+    @Test
+    public void comingBackFromAnItemAlsoDropsTheSelection() {
+        DroidToDoListActivity activity = open(new Intent());
+        addItem(activity, "Buy milk");
+        addItem(activity, "Buy bread");
+        addItem(activity, "Call bank");
+        longPress(activity, 0);
+        row(activity, 1).findViewById(R.id.to_do_list_row_item_next_image_view).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        longPress(activity, 2);
+        activity.findViewById(R.id.action_bar_delete_image_button).performClick();
+
+        assertEquals(List.of("Buy bread", "Call bank"), items(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
+    }
+
     static void longPress(DroidToDoListActivity activity, int position) {
         row(activity, position).findViewById(R.id.to_do_list_row_item_body_layout).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -338,6 +355,25 @@ public class MainScreenTest {
         assertEquals(1, cursor.getCount());
         cursor.close();
         db.close();
+    }
+
+    @Test
+    public void reloadingTheListSetOrAPageShowsTheListsCurrentItems() {
+        lists(1);
+        DroidToDoListActivity activity = open(new Intent());
+        addItem(activity, "Buy milk");
+        ((ContentPagerAdapter) ((ViewPager) activity.findViewById(R.id.main_content_pager)).getAdapter()).getAndUpdateLastestList();
+        addItem(activity, "Buy bread");
+        assertEquals(List.of("Buy bread", "Buy milk"), shownTitles(activity));
+
+        ToDoListPage page = new ToDoListPage(activity);
+        ListView list = page.getView().findViewById(R.id.to_do_list_page_list_view);
+        page.setListId(1);
+        page.setListId(2);
+        assertEquals(1, list.getAdapter().getCount());
+        page.filterListItems("1");
+        page.addItem("item 2");
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
