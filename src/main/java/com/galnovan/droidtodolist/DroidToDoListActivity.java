@@ -1039,10 +1039,10 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
         do
         {
             // Column 1 is the list title, column 0 the list id
-            String name = cursor.getString(1);
+            String name = cursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_NAME);
             // When a pending list id is set, the row index of that list is recorded so initView
             // can open its page.
-            int id = cursor.getInt(0);
+            int id = cursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ID);
             // If there is a pending task
             if (mHavePendingViewListId && mPendingViewListId == id)
             {

@@ -85,12 +85,12 @@ public class DroidToDoListWidget extends AppWidgetProvider {
             widgetCursor.moveToFirst();
 
             // data storage of widget status
-            final int listId = widgetCursor.getInt(2);
-            int listCurrentPage = widgetCursor.getInt(3);
-            final int theme = widgetCursor.getInt(5);
-            final int transparency = widgetCursor.getInt(4);
+            final int listId = widgetCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_WIDGET_LIST_ID);
+            int listCurrentPage = widgetCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_WIDGET_VIEW_PAGE);
+            final int theme = widgetCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_WIDGET_COLOR_INDEX);
+            final int transparency = widgetCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_WIDGET_ALPHA_PERCENTAGE);
 
-            final int sortMode = widgetCursor.getInt(6);
+            final int sortMode = widgetCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_WIDGET_SORT_MODE);
             widgetCursor.close();
 
             // test if the list still exists and the error display
@@ -260,7 +260,7 @@ public class DroidToDoListWidget extends AppWidgetProvider {
                     // set text views and color according to settings
 
                     // title
-                    rowViews.setTextViewText(R.id.widget_list_row_item_title, itemCursor.getString(2));
+                    rowViews.setTextViewText(R.id.widget_list_row_item_title, itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
 
                     // text color for title is white on black theme
                     if (theme == 1) {
@@ -270,10 +270,10 @@ public class DroidToDoListWidget extends AppWidgetProvider {
 
                     // priority color
                     rowViews.setInt(R.id.widget_list_row_priority_view, "setBackgroundColor",
-                            SystemSettings.getPriorityColor(itemCursor.getInt(7)));
+                            SystemSettings.getPriorityColor(itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_PRIORITY)));
 
                     // due date
-                    String dueTimeText = itemCursor.getString(4);
+                    String dueTimeText = itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_DUE_DATE);
                     if (dueTimeText == null || dueTimeText.length() <= 0) {
                         dueTimeText = "---";
                     }
@@ -283,7 +283,7 @@ public class DroidToDoListWidget extends AppWidgetProvider {
                     rowViews.setTextViewText(R.id.widget_list_row_due_date_time, dueTimeText);
 
                     // Only the value 1 counts as completed.
-                    final boolean completed = itemCursor.getInt(6) == 1;
+                    final boolean completed = itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_COMPLETED) == 1;
                     rowViews.setViewVisibility(R.id.widget_list_row_complete_image,
                             completed ? View.VISIBLE : View.INVISIBLE);
 

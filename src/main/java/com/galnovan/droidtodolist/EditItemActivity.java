@@ -215,14 +215,14 @@ public class EditItemActivity extends Activity implements OnClickListener {
         final Cursor itemCursor = mDbAdapter.getItemCursor(mItemId);
 
         itemCursor.moveToFirst();
-        mListId = itemCursor.getInt(1);
-        mCompleted = itemCursor.getInt(6);
-        mTitle = itemCursor.getString(2);
-        mContent = itemCursor.getString(3);
-        mDueDate = itemCursor.getString(4);
-        mDueTime = itemCursor.getString(5);
-        mPriority = itemCursor.getInt(7);
-        mNotification = itemCursor.getInt(8);
+        mListId = itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_LIST_ID);
+        mCompleted = itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_COMPLETED);
+        mTitle = itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE);
+        mContent = itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_CONTENT);
+        mDueDate = itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_DUE_DATE);
+        mDueTime = itemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_DUE_TIME);
+        mPriority = itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_PRIORITY);
+        mNotification = itemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_NOTIFICATION);
 
         itemCursor.close();
 

@@ -287,8 +287,8 @@ public class ToDoListWidgetConfigure extends Activity {
 				do {
 
 					final HashMap<String, String> listArrayListItem = new HashMap<String, String>();
-					listArrayListItem.put(KEY_LIST_NAME, listCursor.getString(1));
-					listArrayListItem.put("KEY_LIST_ID", listCursor.getString(0));
+					listArrayListItem.put(KEY_LIST_NAME, listCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_NAME));
+					listArrayListItem.put("KEY_LIST_ID", listCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ID));
 					mListCursorArrayList.add(listArrayListItem);
 
 				} while (listCursor.moveToNext());

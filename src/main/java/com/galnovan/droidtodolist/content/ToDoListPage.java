@@ -97,13 +97,13 @@ public class ToDoListPage {
 				final HashMap<String, String> listViewItem = new HashMap<String, String>();
 				// Columns in use: 0 id, 2 title, 3 content, 4 due date, 5 due time, 6 completed, 7
 				// priority. Column 1 is not read.
-				listViewItem.put(KEY_ITEM_ID, String.valueOf(listItemCursor.getInt(0)));
-				listViewItem.put(KEY_ITEM_TITLE, listItemCursor.getString(2));
-				listViewItem.put(KEY_ITEM_CONTENT, listItemCursor.getString(3));
-				listViewItem.put(KEY_ITEM_DUE_DATE, listItemCursor.getString(4));
-				listViewItem.put(KEY_ITEM_DUE_TIME, listItemCursor.getString(5));
-				listViewItem.put(KEY_ITEM_COMPLETED, String.valueOf(listItemCursor.getInt(6)));
-				listViewItem.put(KEY_ITEM_PRIORITY, String.valueOf(listItemCursor.getInt(7)));
+				listViewItem.put(KEY_ITEM_ID, String.valueOf(listItemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_ID)));
+				listViewItem.put(KEY_ITEM_TITLE, listItemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
+				listViewItem.put(KEY_ITEM_CONTENT, listItemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_CONTENT));
+				listViewItem.put(KEY_ITEM_DUE_DATE, listItemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_DUE_DATE));
+				listViewItem.put(KEY_ITEM_DUE_TIME, listItemCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_DUE_TIME));
+				listViewItem.put(KEY_ITEM_COMPLETED, String.valueOf(listItemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_COMPLETED)));
+				listViewItem.put(KEY_ITEM_PRIORITY, String.valueOf(listItemCursor.getInt(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_PRIORITY)));
 				// Every load resets selection to "0", so a reload drops any current selection.
 				listViewItem.put(KEY_ITEM_SELECTED, "0");
 				mListViewDataArrayList.add(listViewItem);

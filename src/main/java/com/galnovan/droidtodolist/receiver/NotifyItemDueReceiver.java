@@ -102,7 +102,7 @@ public class NotifyItemDueReceiver extends BroadcastReceiver
                         }
                         if (contentText.length() > 0)
                             contentText.append(", ");
-                        contentText.append(cursor.getString(2));
+                        contentText.append(cursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ITEM_TITLE));
                         if (!cursor.moveToNext())
                             break;
                     }
