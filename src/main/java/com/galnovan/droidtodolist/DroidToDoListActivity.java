@@ -730,19 +730,19 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
     private int getSortModeByResId(int resId)
     {
         // An unknown radio id falls back to mode 0, alphabetical.
-        int mode = 0;
+        int mode = SystemSettings.SORT_MODE_ALPHABETICALLY;
         switch (resId) {
             case R.id.sort_selection_dialog_radio_alphabetically:
-                mode = 0;
+                mode = SystemSettings.SORT_MODE_ALPHABETICALLY;
                 break;
             case R.id.sort_selection_dialog_radio_date:
-                mode = 1;
+                mode = SystemSettings.SORT_MODE_DATE;
                 break;
             case R.id.sort_selection_dialog_radio_priority:
-                mode = 2;
+                mode = SystemSettings.SORT_MODE_PRIORITY;
                 break;
             case R.id.sort_selection_dialog_radio_due:
-                mode = 3;
+                mode = SystemSettings.SORT_MODE_DUE;
                 break;
         }
         return mode;
@@ -754,16 +754,16 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
         int id = 0;
         int sortMode = SystemSettings.getSortMode(this);
         switch (sortMode) {
-            case 0:
+            case SystemSettings.SORT_MODE_ALPHABETICALLY:
                 id = R.id.sort_selection_dialog_radio_alphabetically;
                 break;
-            case 1:
+            case SystemSettings.SORT_MODE_DATE:
                 id = R.id.sort_selection_dialog_radio_date;
                 break;
-            case 2:
+            case SystemSettings.SORT_MODE_PRIORITY:
                 id = R.id.sort_selection_dialog_radio_priority;
                 break;
-            case 3:
+            case SystemSettings.SORT_MODE_DUE:
                 id = R.id.sort_selection_dialog_radio_due;
                 break;
         }

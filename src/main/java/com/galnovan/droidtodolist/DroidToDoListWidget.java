@@ -339,7 +339,7 @@ public class DroidToDoListWidget extends AppWidgetProvider {
             final DBAdapter dbAdapter = new DBAdapter(context);
             dbAdapter.open();
             // The count is taken with sort mode 1 rather than this widget's stored mode.
-            final Cursor itemCursor = dbAdapter.getListItemCursor(listId, 1);
+            final Cursor itemCursor = dbAdapter.getListItemCursor(listId, SystemSettings.SORT_MODE_DATE);
             final int numberOfItems = itemCursor.getCount();
             itemCursor.close();
 

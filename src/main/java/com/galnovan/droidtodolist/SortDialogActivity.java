@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.galnovan.droidtodolist.data.DBAdapter;
+import com.galnovan.droidtodolist.util.SystemSettings;
 
 /**
  * Dialog-style activity used to choose the sort mode of a widget.
@@ -85,13 +86,13 @@ public class SortDialogActivity extends Activity implements OnClickListener {
     // sort modes: 0 alphabetically, 1 by date, 2 by priority, 3 by due date
     private int getCheckedSortModeResId() {
         switch (mCurrentSortMode) {
-        case 0:
+        case SystemSettings.SORT_MODE_ALPHABETICALLY:
             return R.id.widget_sort_dialog_radio_alphabetically;
-        case 1:
+        case SystemSettings.SORT_MODE_DATE:
             return R.id.widget_sort_dialog_radio_date;
-        case 2:
+        case SystemSettings.SORT_MODE_PRIORITY:
             return R.id.widget_sort_dialog_radio_priority;
-        case 3:
+        case SystemSettings.SORT_MODE_DUE:
             return R.id.widget_sort_dialog_radio_due;
         }
 
@@ -102,20 +103,20 @@ public class SortDialogActivity extends Activity implements OnClickListener {
      * Inverse of getCheckedSortModeResId. An unknown id gives mode 0.
      */
     private int getSortModeByResId(final int resId) {
-        int sortMode = 0;
+        int sortMode = SystemSettings.SORT_MODE_ALPHABETICALLY;
 
         switch (resId) {
         case R.id.widget_sort_dialog_radio_alphabetically:
-            sortMode = 0;
+            sortMode = SystemSettings.SORT_MODE_ALPHABETICALLY;
             break;
         case R.id.widget_sort_dialog_radio_date:
-            sortMode = 1;
+            sortMode = SystemSettings.SORT_MODE_DATE;
             break;
         case R.id.widget_sort_dialog_radio_priority:
-            sortMode = 2;
+            sortMode = SystemSettings.SORT_MODE_PRIORITY;
             break;
         case R.id.widget_sort_dialog_radio_due:
-            sortMode = 3;
+            sortMode = SystemSettings.SORT_MODE_DUE;
             break;
         }
         return sortMode;

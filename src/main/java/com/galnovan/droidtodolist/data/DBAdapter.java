@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.galnovan.droidtodolist.R;
+import com.galnovan.droidtodolist.util.SystemSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -121,24 +122,24 @@ public class DBAdapter {
         String sortingOrder = "";
 
         // Every case leaves a trailing ", " because "_id DESC" is always appended as the last key.
-        // An unknown mode, like mode 1, sorts by _id DESC only. For example, mode 2 gives
-        // "priority ASC, _id DESC".
+        // SORT_MODE_DATE and unknown modes sort by _id DESC only. For example, SORT_MODE_PRIORITY
+        // gives "priority ASC, _id DESC".
         switch (sortingMode) {
-            case 0: // Title
+            case SystemSettings.SORT_MODE_ALPHABETICALLY: // Title
                 sortingOrder = toDoListItemField[FIELD_IDX_TO_DO_LIST_ITEM_TITLE] + " ASC, ";
                 break;
 
-            case 1: // Created
+            case SystemSettings.SORT_MODE_DATE: // Created
                 // Currently does nothing. Just maintains the created order.
 
                 break;
 
-            case 2: // Priority
+            case SystemSettings.SORT_MODE_PRIORITY: // Priority
                 sortingOrder = toDoListItemField[FIELD_IDX_TO_DO_LIST_ITEM_PRIORITY]
                         + " ASC, ";
                 break;
 
-            case 3: // Due date, items without one last
+            case SystemSettings.SORT_MODE_DUE: // Due date, items without one last
                 // The CASE maps a NULL or '' due date to 1 and anything else to 0, so undated
                 // items sort after dated ones. Dated items then sort by due_date as text. addItem
                 // stores '' for new items.
@@ -258,7 +259,7 @@ public class DBAdapter {
         newWidget.put(toDoListWidgetField[FIELD_IDX_TO_DO_LIST_WIDGET_VIEW_PAGE], 0);
         newWidget.put(toDoListWidgetField[FIELD_IDX_TO_DO_LIST_WIDGET_ALPHA_PERCENTAGE], 0);
         newWidget.put(toDoListWidgetField[FIELD_IDX_TO_DO_LIST_WIDGET_COLOR_INDEX], 0);
-        newWidget.put(toDoListWidgetField[FIELD_IDX_TO_DO_LIST_WIDGET_SORT_MODE], 1);
+        newWidget.put(toDoListWidgetField[FIELD_IDX_TO_DO_LIST_WIDGET_SORT_MODE], SystemSettings.SORT_MODE_DATE);
 
         return db.insert(DATABASE_TABLE_TO_DO_LIST_WIDGET, null, newWidget);
     }
