@@ -6,6 +6,8 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import com.galnovan.droidtodolist.util.SystemSettings;
+
 /**
  * Preference screen. A theme change is reported back to the caller as the activity result.
  * 
@@ -36,7 +38,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements OnShare
 
         // Only the theme key produces a result. The stored value is a numeric string parsed to an
         // int, with "0" used when it is missing.
-        if (key.equals("PREF_KEY_THEME")) {
+        if (key.equals(SystemSettings.PREF_KEY_THEME)) {
             final int themeChosen = Integer.parseInt(sharedPreferences.getString(key, "0"));
             final Intent intent = new Intent();
 

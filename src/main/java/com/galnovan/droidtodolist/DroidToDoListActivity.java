@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.galnovan.droidtodolist.content.ToDoListPage;
 import com.galnovan.droidtodolist.data.ContentPagerAdapter;
 import com.galnovan.droidtodolist.data.DBAdapter;
 import com.galnovan.droidtodolist.receiver.NotifyItemDueReceiver;
@@ -141,7 +142,7 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
         {
             closeMoreMenu();
             // A broadcast without the extra gives -1 as the item id.
-            int itemId = intent.getIntExtra("extra_selected_item_id", -1);
+            int itemId = intent.getIntExtra(ToDoListPage.EXTRA_SELECTED_ITEM_ID, -1);
             
             if (intent.getAction().equals(BROADCAST_ITEM_SELECTED))
             {

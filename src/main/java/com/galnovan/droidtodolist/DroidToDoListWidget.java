@@ -186,7 +186,7 @@ public class DroidToDoListWidget extends AppWidgetProvider {
             // title, static use
             final Intent titleIntent = new Intent(context, DroidToDoListActivity.class);
             titleIntent.setData(uri);
-            titleIntent.putExtra("EXTRA_VIEW_LIST_ID", listId);
+            titleIntent.putExtra(DroidToDoListActivity.EXTRA_VIEW_LIST_ID, listId);
             titleIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             titleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

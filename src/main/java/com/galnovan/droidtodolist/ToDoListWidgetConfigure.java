@@ -57,7 +57,7 @@ public class ToDoListWidgetConfigure extends Activity {
 			mAlertBuilder = null;
 
 			int selectedListId = Integer.valueOf(mListCursorArrayList.get(
-					position).get("KEY_LIST_ID"));
+					position).get(DroidToDoListWidget.KEY_LIST_ID));
 			// The list is bound to the widget id before styling starts. The OK button later only
 			// updates colour and alpha for that same widget id.
 			DBAdapter dbAdapter = new DBAdapter(ToDoListWidgetConfigure.this);
@@ -288,7 +288,7 @@ public class ToDoListWidgetConfigure extends Activity {
 
 					final HashMap<String, String> listArrayListItem = new HashMap<String, String>();
 					listArrayListItem.put(KEY_LIST_NAME, listCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_NAME));
-					listArrayListItem.put("KEY_LIST_ID", listCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ID));
+					listArrayListItem.put(DroidToDoListWidget.KEY_LIST_ID, listCursor.getString(DBAdapter.FIELD_IDX_TO_DO_LIST_ID));
 					mListCursorArrayList.add(listArrayListItem);
 
 				} while (listCursor.moveToNext());

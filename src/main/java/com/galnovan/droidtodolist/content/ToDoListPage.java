@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galnovan.droidtodolist.DroidToDoListActivity;
 import com.galnovan.droidtodolist.R;
 import com.galnovan.droidtodolist.data.DBAdapter;
 import com.galnovan.droidtodolist.data.ToDoListAdapter;
@@ -204,9 +205,9 @@ public class ToDoListPage {
 			}
 
 			if(isSelectedAfterLongClick) {
-				intent.setAction("com.galnovan.droidtodolist.BROADCAST_ITEM_SELECTED");
+				intent.setAction(DroidToDoListActivity.BROADCAST_ITEM_SELECTED);
 			} else {
-				intent.setAction("com.galnovan.droidtodolist.BROADCAST_ITEM_DESELECTED");
+				intent.setAction(DroidToDoListActivity.BROADCAST_ITEM_DESELECTED);
 			}
 
 			intent.putExtra(EXTRA_SELECTED_ITEM_ID,selectedItemId);

@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnovan.droidtodolist.DroidToDoListActivity;
 import com.galnovan.droidtodolist.EditItemActivity;
 import com.galnovan.droidtodolist.R;
+import com.galnovan.droidtodolist.content.ToDoListPage;
 import com.galnovan.droidtodolist.util.SystemSettings;
 import com.galnovan.droidtodolist.util.ThemeStyleAttr;
 
@@ -82,14 +84,14 @@ public class ToDoListAdapter extends BaseAdapter {
                     HashMap<String, String> itemData = (HashMap<String, String>) holder.toDoListItemCheckBox.getTag();
                     // The shared map is edited so the state survives recycling and a later rebind
                     // shows it.
-                    itemData.put("key_item_completed", buttonView.isChecked() ? "1" : "0");
+                    itemData.put(ToDoListPage.KEY_ITEM_COMPLETED, buttonView.isChecked() ? "1" : "0");
 
-                    String itemTitle = itemData.get("key_item_title");
+                    String itemTitle = itemData.get(ToDoListPage.KEY_ITEM_TITLE);
                     holder.toDoListItemTitle.setText(isChecked ? getSpannableString(itemTitle) : itemTitle);
 
                     // key_item_id must parse as an int. Every check change writes to the database
                     // through a new DBAdapter.
-                    updateCompletedStatusToDb(Integer.parseInt(itemData.get("key_item_id")), isChecked);
+                    updateCompletedStatusToDb(Integer.parseInt(itemData.get(ToDoListPage.KEY_ITEM_ID)), isChecked);
 
                     // Changes the text color to reflect the completed status.
                     holder.toDoListItemTitle.setTextColor(isChecked ?
@@ -105,8 +107,8 @@ public class ToDoListAdapter extends BaseAdapter {
                     HashMap<String, String> itemData = (HashMap<String, String>) holder.toDoListItemCheckBox.getTag();
 
                     Intent editItemActivity = new Intent(mContext, EditItemActivity.class);
-                    editItemActivity.putExtra("EXTRA_ITEM_ID", itemData.get("key_item_id"));
-                    ((Activity) mContext).startActivityForResult(editItemActivity, 0);
+                    editItemActivity.putExtra(EditItemActivity.EXTRA_ITEM_ID, itemData.get(ToDoListPage.KEY_ITEM_ID));
+                    ((Activity) mContext).startActivityForResult(editItemActivity, DroidToDoListActivity.REQUEST_CODE_EDIT_ITEM);
                 }
             });
 
@@ -115,9 +117,9 @@ public class ToDoListAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     //Changes the color of the item to indicate that it's selected and store the info in the data arraylist
                     HashMap<String, String> itemData = (HashMap<String, String>) holder.toDoListItemCheckBox.getTag();
-                    boolean selectedStatus = itemData.get("key_item_selected").equals("1");
+                    boolean selectedStatus = itemData.get(ToDoListPage.KEY_ITEM_SELECTED).equals("1");
 
-                    itemData.put("key_item_selected", selectedStatus ? "0" : "1");
+                    itemData.put(ToDoListPage.KEY_ITEM_SELECTED, selectedStatus ? "0" : "1");
                     holder.toDoListItemRootLayout.setBackgroundColor(selectedStatus ? 0 : selectedColor);
 
                     // Returning false leaves the long click unconsumed, so the view may also
@@ -149,20 +151,20 @@ public class ToDoListAdapter extends BaseAdapter {
         holder.toDoListItemCheckBox.setTag(itemData);
 
         //Changes the colour of the separator to reflect its priority
-        int separatorColor = SystemSettings.getPriorityColor(Integer.parseInt(itemData.get("key_item_priority")));
+        int separatorColor = SystemSettings.getPriorityColor(Integer.parseInt(itemData.get(ToDoListPage.KEY_ITEM_PRIORITY)));
         holder.toDoListItemPrioritySeparator.setBackgroundColor(separatorColor);
 
         //Change the color of the selected item
-        boolean isRowSelected = itemData.get("key_item_selected").equals("1");
+        boolean isRowSelected = itemData.get(ToDoListPage.KEY_ITEM_SELECTED).equals("1");
         // 0 is a fully transparent colour, which clears any highlight left from a recycled row.
         holder.toDoListItemRootLayout.setBackgroundColor(isRowSelected ? selectedColor : 0);
 
-        String itemTitle = itemData.get("key_item_title");
-        boolean itemCompleted = itemData.get("key_item_completed").equals("1");
+        String itemTitle = itemData.get(ToDoListPage.KEY_ITEM_TITLE);
+        boolean itemCompleted = itemData.get(ToDoListPage.KEY_ITEM_COMPLETED).equals("1");
 
         holder.toDoListItemTitle.setText(itemCompleted ? getSpannableString(itemTitle) : itemTitle);
 
-        String itemDueDate = itemData.get("key_item_due_date");
+        String itemDueDate = itemData.get(ToDoListPage.KEY_ITEM_DUE_DATE);
 
         //Set the due date text, or a placeholder when there is none
         holder.toDoListItemDueDate.setText(mContext.getResources().getString(R.string.to_do_list_page_list_row_due)

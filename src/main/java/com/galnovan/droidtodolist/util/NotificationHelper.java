@@ -56,7 +56,7 @@ public class NotificationHelper {
         Intent intent = new Intent(sApplicationContext, DroidToDoListActivity.class);
 
 
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(sApplicationContext, 0, intent, 0);
