@@ -131,7 +131,7 @@ public class EditItemActivity extends Activity implements OnClickListener {
             mNotifyTimeSpinner.setEnabled(false);
 
             // set the option of notification to None
-            mNotifyTimeSpinner.setSelection(0);
+            mNotifyTimeSpinner.setSelection(SystemSettings.NOTIFY_POS_NONE);
         }
     }
 
@@ -139,7 +139,7 @@ public class EditItemActivity extends Activity implements OnClickListener {
 
         mActionBar = (ActionBar) findViewById(R.id.edit_item_action_bar);
 
-        mActionBar.setCurrentLevel(1);
+        mActionBar.setCurrentLevel(ActionBar.LEVEL_EDIT_ITEM);
 
         mActionBar.setOnBackClickedListener(mOnBackClickedListener);
 
@@ -178,7 +178,7 @@ public class EditItemActivity extends Activity implements OnClickListener {
             mNotifyTimeSpinner.setEnabled(false);
 
             // set the option of notification to None
-            mNotifyTimeSpinner.setSelection(0);
+            mNotifyTimeSpinner.setSelection(SystemSettings.NOTIFY_POS_NONE);
         }
 
         // due date picker
