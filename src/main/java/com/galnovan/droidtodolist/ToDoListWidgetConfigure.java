@@ -110,43 +110,43 @@ public class ToDoListWidgetConfigure extends Activity {
 		// same int.
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_white));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFFFFFFF));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_WHITE));
 		tempHashMap.put("color",String.valueOf(0xFFFFFFFF));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_black));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFF000000));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_BLACK));
 		tempHashMap.put("color", String.valueOf(0xFF000000));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_blue));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFbeefff));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_LIGHT_BLUE));
 		tempHashMap.put("color", String.valueOf(0xFF0000FF));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_red));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFffe0e3));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_LIGHT_PINK));
 		tempHashMap.put("color", String.valueOf(0xFFFF0000));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_gray));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFD7D7D7));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_LIGHT_GRAY));
 		tempHashMap.put("color", String.valueOf(Color.GRAY));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_green));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFD6FFc2));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_LIGHT_GREEN));
 		tempHashMap.put("color", String.valueOf(0xFF00FF00));
 		colorArrayList.add(tempHashMap);
 
 		tempHashMap = new HashMap<String, Object>();
 		tempHashMap.put("colorName", getResources().getString(R.string.widget_color_yellow));
-		tempHashMap.put("colorIcon", new ColorDrawable(0xFFf5ffba));
+		tempHashMap.put("colorIcon", new ColorDrawable(SystemSettings.WIDGET_COLOR_LIGHT_YELLOW));
 		tempHashMap.put("color", String.valueOf(0xFFFFFF00));
 		colorArrayList.add(tempHashMap);
 
