@@ -458,7 +458,7 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
             mSelectedItemsCount = 0;
             mSelectedItemIdArrayList.clear();
             // Update List filter
-            if (mFilterString != "" && mFilterString.length() > 0)
+            if (mFilterString.length() > 0)
             {
                 mContentPagerAdapter.filterListPage(mCurrentPagePosition, mFilterString);
             }
@@ -783,7 +783,6 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
         // Old page views are dropped before a fresh adapter is set, because the number and order
         // of lists have changed.
         mContentPager.removeAllViews();
-        mContentPagerAdapter = null;
         mContentPagerAdapter = new ContentPagerAdapter(DroidToDoListActivity.this);
         mContentPager.setAdapter(mContentPagerAdapter);
     }

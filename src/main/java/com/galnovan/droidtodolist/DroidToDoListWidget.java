@@ -97,7 +97,7 @@ public class DroidToDoListWidget extends AppWidgetProvider {
             final String listName = dbAdapter.getListName(listId);
             // A null or empty name is treated as a deleted list. The warning text then follows the
             // theme's text color.
-            final Boolean listDoesntExist = listName == null || listName.length() == 0;
+            final boolean listDoesntExist = listName == null || listName.length() == 0;
             if (listDoesntExist) {
                 updateViews.setViewVisibility(R.id.widget_list_deleted_text_view, View.VISIBLE);
                 // theme 1 is the dark theme

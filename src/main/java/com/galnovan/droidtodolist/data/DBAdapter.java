@@ -173,7 +173,7 @@ public class DBAdapter {
         String orderBy = toDoListItemField[FIELD_IDX_TO_DO_LIST_ITEM_PRIORITY];
 
         return db.query(DATABASE_TABLE_TO_DO_LIST_ITEM, toDoListItemField,
-                criteria, new String[]{String.valueOf(monthDay)}, null, null, orderBy);
+                criteria, new String[]{monthDay}, null, null, orderBy);
     }
 
     public long addItem(int listId, String entry) {

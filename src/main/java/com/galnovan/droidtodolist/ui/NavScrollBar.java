@@ -103,7 +103,7 @@ public class NavScrollBar extends HorizontalScrollView implements View.OnClickLi
 
         // Line on the bottom edge, from x=10 to the full width. The canvas is offset by the scroll,
         // so the line is shifted by it to stay in view.
-        canvas.drawLine(getScrollX() + 10 / 1.0f, getHeight(), getScrollX() + getWidth(), getHeight(), mPaint);
+        canvas.drawLine(getScrollX() + 10.0f, getHeight(), getScrollX() + getWidth(), getHeight(), mPaint);
     }
 
     @Override

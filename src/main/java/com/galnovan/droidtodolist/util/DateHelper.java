@@ -19,7 +19,6 @@ public class DateHelper {
         int month = Integer.parseInt(dueDateString.substring(5, 7));
         int day = Integer.parseInt(dueDateString.substring(8, 10));
         // This constructor takes years since 1900 and zero-based months.
-        Date date = new Date(year - 1900, month - 1, day);
-        return date;
+        return new Date(year - 1900, month - 1, day);
     }
 }
