@@ -933,13 +933,13 @@ public class DroidToDoListActivity extends Activity implements OnClickListener
         }
         
         @Override
-        public void onPageScrolled(int page, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
             //Do Nothing
         }
         
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
             //Do Nothing
         }

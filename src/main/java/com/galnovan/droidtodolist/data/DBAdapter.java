@@ -293,21 +293,21 @@ public class DBAdapter {
         // With no widget rows this returns null, not an empty array.
         int[] widgetArray = null;
 
-        Cursor widgetId = db.query(DATABASE_TABLE_TO_DO_LIST_WIDGET,
+        Cursor widgetCursor = db.query(DATABASE_TABLE_TO_DO_LIST_WIDGET,
                 toDoListWidgetField, null, null, null, null, null);
 
-        if (widgetId.getCount() > 0) {
-            widgetArray = new int[widgetId.getCount()];
-            widgetId.moveToFirst();
+        if (widgetCursor.getCount() > 0) {
+            widgetArray = new int[widgetCursor.getCount()];
+            widgetCursor.moveToFirst();
 
             int i = 0;
             do {
-                widgetArray[i] = widgetId.getInt(FIELD_IDX_TO_DO_LIST_WIDGET_ID);
+                widgetArray[i] = widgetCursor.getInt(FIELD_IDX_TO_DO_LIST_WIDGET_ID);
                 i++;
-            } while(widgetId.moveToNext());
+            } while(widgetCursor.moveToNext());
         }
 
-        widgetId.close();
+        widgetCursor.close();
         return widgetArray;
     }
 

@@ -78,9 +78,9 @@ public class NavTextButton extends AppCompatButton
     /**
      * Highlighting changes the text colour and thickens the bottom line from 3 to 15 pixels.
      */
-    public void setHighLight(boolean is)
+    public void setHighLight(boolean highLighted)
     {
-        if (is)
+        if (highLighted)
         {
             setTextColor(TEXT_COLOR_PRESSED);
             mPaint.setStrokeWidth(STROKE_WIDTH_SELECTED);
