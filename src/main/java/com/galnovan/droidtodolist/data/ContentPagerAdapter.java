@@ -120,8 +120,8 @@ public class ContentPagerAdapter extends PagerAdapter {
     }
 
     public void removeSelectedFromListPage(int currentPageIndex) {
-        ToDoListPage pageToDelete = mToDoListPageArrayList.get(currentPageIndex);
-        pageToDelete.clearAllSelectedItemsFromList();
+        ToDoListPage pageToClear = mToDoListPageArrayList.get(currentPageIndex);
+        pageToClear.clearAllSelectedItemsFromList();
     }
 
     public void filterListPage(int currentPageIndex, String filter) {
